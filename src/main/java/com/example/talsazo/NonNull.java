@@ -1,0 +1,4 @@
+package com.example.talsazo;
+
+public @interface NonNull {
+}

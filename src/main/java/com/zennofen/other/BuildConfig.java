@@ -1,0 +1,5 @@
+package com.zennofen.other;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
