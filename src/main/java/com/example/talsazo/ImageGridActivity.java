@@ -70,6 +70,7 @@ public class ImageGridActivity extends Activity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_grid);
 	    context=this;
+		interstitialAd = new InterstitialAd(this);
 		// Create global configuration and initialize ImageLoader with this
 		// configuration
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(

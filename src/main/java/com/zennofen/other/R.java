@@ -690,6 +690,7 @@ public final class R {
         public static final int failed_to_load = 2131099700;
         public static final int hello_world = 2131099693;
         public static final int ok = 2131099701;
+        public static final int picture_service_url = 2131099702;
         public static final int store_picture_message = 2131099649;
         public static final int store_picture_title = 2131099648;
         public static final int wallet_buy_button_place_holder = 2131099691;
