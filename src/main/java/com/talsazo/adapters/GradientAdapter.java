@@ -68,22 +68,29 @@ public class GradientAdapter extends BaseAdapter  {
 			holder = (ViewHolder) view.getTag();
 		}
 
+		setGradient(holder.tv, position);
+
+		return view;
+	}
+
+	/**
+	 * Paints the text with gradient number position; the editor paints its texts the same way.
+	 */
+	public static void setGradient(TextView tv, int position) {
 		// Color.parseColor throws IllegalArgumentException for a string it can't parse.
 		int[] color = { Color.parseColor(Constants.GRADIENT_COLORS1[position]),
 				Color.parseColor((Constants.GRADIENT_COLORS2[position])) };
 		float[] pos = { 0f, 1f };
 
-		holder.tv.getPaint().setFlags(Paint.DITHER_FLAG);
+		tv.getPaint().setFlags(Paint.DITHER_FLAG);
 		// A vertical gradient over one line height, top color to bottom; REPEAT tiles it down
 		// every further line.
-		LinearGradient lin_grad = new LinearGradient(0, 0, 0, holder.tv.getLineHeight(), color, pos, Shader.TileMode.REPEAT);
+		LinearGradient lin_grad = new LinearGradient(0, 0, 0, tv.getLineHeight(), color, pos, Shader.TileMode.REPEAT);
 
-		holder.tv.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-		holder.tv.getPaint().clearShadowLayer();
-		holder.tv.getPaint().setShader(null);
-		holder.tv.getPaint().setShader(lin_grad);
-		holder.tv.invalidate();
-
-		return view;
+		tv.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+		tv.getPaint().clearShadowLayer();
+		tv.getPaint().setShader(null);
+		tv.getPaint().setShader(lin_grad);
+		tv.invalidate();
 	}
 }
