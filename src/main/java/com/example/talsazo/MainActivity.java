@@ -49,7 +49,6 @@ public class MainActivity extends Activity {
 	View clipArtOptions;
 	ClipArt selectedClipArt;
 	TextView lastText;
-	String[] englishFonts, arabicFonts;
 	/** Clip art ids count up from 1, clear of the 10000 offset that their images' ids carry. */
 	int lastClipArtId = 0;
 
@@ -187,31 +186,8 @@ public class MainActivity extends Activity {
 				askForText();
 			}
 		});
-		try {
-			englishFonts = getAssets().list("fonts/english");
-			arabicFonts = getAssets().list("fonts/arabic");
-		} catch (IOException e) {
-			englishFonts = new String[0];
-			arabicFonts = new String[0];
-		}
-		ListView englishList = (ListView) findViewById(R.id.eng_font_listview);
-		englishList.setAdapter(new FontsAdapter(this, R.layout.text_item, englishFonts, true));
-		englishList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				setFont("fonts/english/" + englishFonts[position]);
-			}
-		});
-		ListView arabicList = (ListView) findViewById(R.id.arabic_font_listview);
-		arabicList.setAdapter(new FontsAdapter(this, R.layout.text_item, arabicFonts, false));
-		arabicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				setFont("fonts/arabic/" + arabicFonts[position]);
-			}
-		});
+		showFonts(R.id.eng_font_listview, "fonts/english", true);
+		showFonts(R.id.arabic_font_listview, "fonts/arabic", false);
 		ListView gradientList = (ListView) findViewById(R.id.text_gradient_listview);
 		gradientList.setAdapter(new GradientAdapter(this));
 		gradientList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -285,8 +261,26 @@ public class MainActivity extends Activity {
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	void setFont(String path) {
-		if (lastText != null)
-			lastText.setTypeface(Typeface.createFromAsset(getAssets(), path));
+	/**
+	 * Lists the fonts of an asset folder; choosing one sets it on the text added last.
+	 */
+	void showFonts(int listId, final String folder, boolean isEnglish) {
+		String[] files;
+		try {
+			files = getAssets().list(folder);
+		} catch (IOException e) {
+			files = new String[0];
+		}
+		final String[] fonts = files;
+		ListView fontList = (ListView) findViewById(listId);
+		fontList.setAdapter(new FontsAdapter(this, R.layout.text_item, fonts, isEnglish));
+		fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (lastText != null)
+					lastText.setTypeface(Typeface.createFromAsset(getAssets(), folder + "/" + fonts[position]));
+			}
+		});
 	}
 }
