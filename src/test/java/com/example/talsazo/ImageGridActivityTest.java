@@ -51,7 +51,10 @@ public class ImageGridActivityTest {
 
 	/** Scrolls to the grid's last cell, as a fling would, and waits until the load it starts ends. */
 	void scrollToEnd(GridView grid) throws Exception {
-		grid.setSelection(grid.getCount() - 1);
+		int last = grid.getCount() - 1;
+		grid.setSelection(last);
+		// once laid out there, onScroll has started any load, which sets the running flag at once
+		waitFor(() -> grid.getLastVisiblePosition() == last);
 		waitFor(() -> !activity.isAllRunning && !activity.isSearchRunning);
 	}
 
@@ -87,8 +90,9 @@ public class ImageGridActivityTest {
 		scrollToEnd(allGrid);
 		assertTrue(ReflectionHelpers.<Boolean>getField(activity, "isAllLastResponse"));
 		allGrid.setSelection(0);
+		waitFor(() -> allGrid.getFirstVisiblePosition() == 0);
 		allGrid.setSelection(35);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitFor(() -> allGrid.getLastVisiblePosition() == 35);
 		assertFalse(activity.isAllRunning);
 		assertEquals(36, allGrid.getCount());
 	}
