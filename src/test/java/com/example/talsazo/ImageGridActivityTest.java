@@ -104,15 +104,20 @@ public class ImageGridActivityTest {
 		scrollToEnd(allGrid);
 		assertEquals(20, allGrid.getCount());
 
+		// a page that is not JSON, then one with a nonzero error
+		String[] answer = { "<html>busy</html>" };
 		HttpServer errorService = HttpServer.create(new InetSocketAddress("127.0.0.1", PictureService.PORT), 0);
 		errorService.createContext("/", exchange -> {
-			byte[] body = "{\"response\":{\"#attributes\":{\"error\":3},\"errors\":[{\"code\":\"3\",\"message\":\"busy\"}],\"result\":[{\"URL\":\"x\",\"ID\":\"99\"}]}}".getBytes();
+			byte[] body = answer[0].getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		errorService.start();
 		try {
+			scrollToEnd(allGrid);
+			assertEquals(20, allGrid.getCount());
+			answer[0] = "{\"response\":{\"#attributes\":{\"error\":3},\"errors\":[{\"code\":\"3\",\"message\":\"busy\"}],\"result\":[{\"URL\":\"x\",\"ID\":\"99\"}]}}";
 			scrollToEnd(allGrid);
 		} finally {
 			errorService.stop(0);
