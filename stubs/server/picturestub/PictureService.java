@@ -59,11 +59,12 @@ public class PictureService implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		File picture = new File(folder, path.substring(path.lastIndexOf('/') + 1));
 		if ("POST".equals(exchange.getRequestMethod())) {
 			Map<String, String> form = parseForm(exchange.getRequestBody());
 			answer(exchange, 200, "application/json", page(form).getBytes(StandardCharsets.UTF_8));
-		} else if (path.startsWith("/pictures/") && new File(folder, path.substring(10)).isFile()) {
-			answer(exchange, 200, "image/png", Files.readAllBytes(new File(folder, path.substring(10)).toPath()));
+		} else if (path.startsWith("/pictures/") && picture.isFile()) {
+			answer(exchange, 200, "image/png", Files.readAllBytes(picture.toPath()));
 		} else {
 			answer(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}

@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onGlobalLayout() {
-				if (clipArt.getWidth() == 0 || mainLayout.getWidth() == 0)
+				if (clipArt.getWidth() == 0)
 					return;
 				clipArt.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				clipArt.setLocation();
