@@ -53,8 +53,9 @@ public class ImageGridActivityTest {
 	void scrollToEnd(GridView grid) throws Exception {
 		int last = grid.getCount() - 1;
 		grid.setSelection(last);
-		// once laid out there, onScroll has started any load, which sets the running flag at once
-		waitFor(() -> grid.getLastVisiblePosition() == last);
+		// once laid out there, onScroll has started any load, which sets the running flag at once;
+		// a load that ends before the first look lays out past last, so this waits for at least last
+		waitFor(() -> grid.getLastVisiblePosition() >= last);
 		waitFor(() -> !activity.isAllRunning && !activity.isSearchRunning);
 	}
 
