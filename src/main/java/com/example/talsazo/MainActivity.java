@@ -3,6 +3,7 @@ package com.example.talsazo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -184,6 +185,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				askForText();
+			}
+		});
+		findViewById(R.id.btnsetting).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, Setting.class));
 			}
 		});
 		showFonts(R.id.eng_font_listview, "fonts/english", true);

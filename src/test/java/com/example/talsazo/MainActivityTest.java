@@ -252,4 +252,10 @@ public class MainActivityTest {
 		pick(R.id.text_gradient_listview, 0);
 		assertEquals(children, canvas.getChildCount());
 	}
+
+	@Test
+	public void theSettingsButtonOpensTheSettings() throws Exception {
+		editor.findViewById(R.id.btnsetting).performClick();
+		assertEquals("com.example.talsazo.Setting", shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+	}
 }
