@@ -13,7 +13,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.zennofen.other.R;
 
 /**
- * All five rows share this listener, but only the contact and share rows react.
+ * All five rows share this listener; the contact, share and restore rows react.
  */
 public class Setting extends Activity implements android.view.View.OnClickListener {
 
@@ -85,6 +85,10 @@ public class Setting extends Activity implements android.view.View.OnClickListen
 		     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "subject");
 		     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 		     startActivity(Intent.createChooser(sharingIntent, "Share via"));
+		}
+		else if(v==btnResPur)
+		{
+			restorePurchase();
 		}
 		
 	}

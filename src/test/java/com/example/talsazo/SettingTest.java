@@ -2,6 +2,7 @@ package com.example.talsazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -64,5 +68,19 @@ public class SettingTest {
 		handler.onProductPurchased("full_purchase");
 		assertEquals("Purchased Successfull", ShadowToast.getTextOfLatestToast());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(setting).getBoolean("full_purchase", false));
+	}
+
+	@Test
+	public void theRestoreRowRecordsEveryOwnedProductAndToastsOnlyWhenAnyIsOwned() {
+		setting.findViewById(R.id.layrespur).performClick();
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(setting).getAll().size());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		BillingProcessor billing = ReflectionHelpers.getField(setting, "bp");
+		ReflectionHelpers.<List<String>>getField(billing, "ownedProducts").addAll(Arrays.asList("remove_ads", "full_purchase"));
+		setting.findViewById(R.id.layrespur).performClick();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(setting).getBoolean("remove_ads", false));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(setting).getBoolean("full_purchase", false));
+		assertEquals("Restore Successfull.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -10,6 +10,8 @@ import java.util.List;
  * Stand-in for the in-app billing library, with just the members that Setting calls. It is a
  * store that has sold nothing: no product is owned, a purchase sells nothing and no activity
  * result is billing's. It keeps the handler it is given and never calls it itself.
+ * listOwnedProducts() lists ownedProducts, which stays empty unless a test's own call puts
+ * product ids in it; nothing else fills it.
  */
 public class BillingProcessor {
 
@@ -24,6 +26,7 @@ public class BillingProcessor {
 	}
 
 	final IBillingHandler handler;
+	final List<String> ownedProducts = new ArrayList<String>();
 
 	public BillingProcessor(Context context, String licenseKey, IBillingHandler handler) {
 		this.handler = handler;
@@ -34,7 +37,7 @@ public class BillingProcessor {
 	}
 
 	public List<String> listOwnedProducts() {
-		return new ArrayList<String>();
+		return new ArrayList<String>(ownedProducts);
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
