@@ -130,6 +130,13 @@ public class ImageGridActivity extends Activity  {
 					// Turning search off drops keyword, cursor and end flag so the next search
 					// starts at page one.
 					searchEdittext.setText("");
+					// A search still loading is dropped, so its page cannot fill the grid after
+					// search is off, and the next search starts at once.
+					if (isSearchRunning) {
+						getSearchImageTask.cancel(false);
+						isSearchRunning = false;
+						progressBar.setVisibility(View.GONE);
+					}
 					searchKeyword = null;
 					lastSearchedImageId = 0;
 					isSearchedLastResponse = false;
@@ -162,18 +169,17 @@ public class ImageGridActivity extends Activity  {
 			@Override
 			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
 				// Loads when the last visible cell is within 5 of the end: with 40 items, once
-				// position 35 shows.
+				// position 35 shows. A grid still empty is at its end too, so a failed first
+				// page is asked for again.
 				int threshold = 5;
 				if (!isAllLastResponse) {
-					if (allImageadapter != null) {
-						int count = allGridView.getCount();
-						// isAllRunning is set in onPreExecute on the UI thread, so repeated
-						// onScroll calls start at most one task.
-						if (allGridView.getLastVisiblePosition() >= count
-								- threshold && !isAllRunning) {
-							getAllImageTask = new GetAllImageTask();
-							getAllImageTask.execute();
-						}
+					int count = allGridView.getCount();
+					// isAllRunning is set in onPreExecute on the UI thread, so repeated
+					// onScroll calls start at most one task.
+					if (allGridView.getLastVisiblePosition() >= count
+							- threshold && !isAllRunning) {
+						getAllImageTask = new GetAllImageTask();
+						getAllImageTask.execute();
 					}
 				}
 			}
@@ -191,8 +197,7 @@ public class ImageGridActivity extends Activity  {
 				if (!isSearchedLastResponse) {
 					// Search paging also needs a keyword, which is null after search is turned
 					// off.
-					if (searchImageadapter != null && searchKeyword != null
-							&& !searchKeyword.isEmpty()) {
+					if (searchKeyword != null && !searchKeyword.isEmpty()) {
 						int count = searchGridview.getCount();
 						if (searchGridview.getLastVisiblePosition() >= count
 								- threshold && !isSearchRunning) {

@@ -132,6 +132,26 @@ public class ImageGridActivityTest {
 	}
 
 	@Test
+	public void aFailedFirstPageOfEitherGridIsRequestedAgainByTheNextScroll() throws Exception {
+		pictures.stop();
+		activity = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
+		allGrid = (GridView) activity.findViewById(R.id.allGridview);
+		searchGrid = (GridView) activity.findViewById(R.id.searchGridview);
+		waitFor(() -> !activity.isAllRunning);
+		((EditText) activity.findViewById(R.id.search_edittext)).setText("blue");
+		activity.findViewById(R.id.searchToggle).performClick();
+		waitFor(() -> !activity.isSearchRunning);
+		assertEquals(0, allGrid.getCount());
+		assertEquals(0, searchGrid.getCount());
+
+		pictures.start();
+		scrollToEnd(searchGrid);
+		assertEquals(5, searchGrid.getCount());
+		scrollToEnd(allGrid);
+		assertEquals(PictureService.PAGE_SIZE, allGrid.getCount());
+	}
+
+	@Test
 	public void searchShowsTheMatchingPicturesAndTurningItOffShowsAllAgain() throws Exception {
 		open();
 		EditText keyword = (EditText) activity.findViewById(R.id.search_edittext);
