@@ -63,6 +63,8 @@ public class ListSortAdapter extends ArrayAdapter<Integer> implements
 		this.relativeLayout = relativeLayout;
 		this.list = ids;
 		bmlist=new ArrayList<Bitmap>();
+		for (int id : ids)
+			bmlist.add(snapView(relativeLayout.findViewById(id + 10000)));
 		
 
 	}

@@ -195,8 +195,9 @@ public class ClipArt extends RelativeLayout {
 						int changesH = curry - basey;
 
 						// project the drag onto the rotated axes of the clip art
-						changesW = (int) ((Math.sqrt((changesW * changesW) + (changesH * changesH))) * (Math.cos(Math.toRadians(angle - layGroup.getRotation()))));
-						changesH = (int) ((Math.sqrt((changesW * changesW) + (changesH * changesH))) * (Math.sin(Math.toRadians(angle - layGroup.getRotation()))));
+						double dragLength = Math.sqrt((changesW * changesW) + (changesH * changesH));
+						changesW = (int) (dragLength * (Math.cos(Math.toRadians(angle - layGroup.getRotation()))));
+						changesH = (int) (dragLength * (Math.sin(Math.toRadians(angle - layGroup.getRotation()))));
 
 						// Both sides move, so the size changes by twice the drag and the margin by
 						// once, keeping the center still: width 400 and a drag of 50 give 500,

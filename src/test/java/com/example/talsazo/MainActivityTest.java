@@ -20,12 +20,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.talsazo.adapters.ListSortAdapter;
 import com.talsazo.customview.ClipArt;
 import com.zennofen.other.R;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,15 @@ public class MainActivityTest {
 		touch(rotate, MotionEvent.ACTION_MOVE, pivotX + 100, pivotY, 10);
 		assertEquals(90f, clipArt.getRotation(), 0.5f);
 
+		// turned a quarter, a drag of (30, 40) runs 40 along the clip art's width and -30 along its height
+		int width = clipArt.getWidth(), height = clipArt.getHeight();
+		touch(zoom, MotionEvent.ACTION_DOWN, 0, 0, 0);
+		touch(zoom, MotionEvent.ACTION_MOVE, 30, 40, 10);
+		touch(zoom, MotionEvent.ACTION_UP, 30, 40, 20);
+		assertEquals(width + 80, params.width, 2);
+		assertEquals(height - 60, params.height, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+
 		canvas.performClick();
 		assertEquals(View.INVISIBLE, clipArt.findViewById(R.id.close).getVisibility());
 		assertEquals(View.INVISIBLE, clipArt.findViewById(R.id.zoom).getVisibility());
@@ -169,6 +181,11 @@ public class MainActivityTest {
 		assertEquals(first.getId(), (int) editor.listSortAdapter.getItem(1));
 		assertSame(before.get(0), snapshots().get(0));
 		assertSame(before.get(2), snapshots().get(1));
+
+		// an adapter handed clip arts that are already on the canvas shows a snapshot for each
+		ListSortAdapter handed = new ListSortAdapter(editor, canvas, new ArrayList<Integer>(List.of(second.getId(), first.getId())));
+		View row = handed.getView(1, null, layers);
+		assertNotNull(((ImageView) row.findViewById(R.id.list_row_draganddrop_imageview)).getDrawable());
 	}
 
 	@Test
