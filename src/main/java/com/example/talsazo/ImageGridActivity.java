@@ -163,11 +163,11 @@ public class ImageGridActivity extends Activity  {
 		allGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loads when the last visible cell is within 5 of the end: with 40 items, once
 				// position 35 shows. A grid still empty is at its end too, so a failed first
 				// page is asked for again.
@@ -188,11 +188,11 @@ public class ImageGridActivity extends Activity  {
 		searchGridview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				int threshold = 5;
 				if (!isSearchedLastResponse) {
 					// Search paging also needs a keyword, which is null after search is turned
@@ -212,13 +212,13 @@ public class ImageGridActivity extends Activity  {
 		allGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Log.e("Image position", arg2 + "");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Log.e("Image position", position + "");
 
 				Intent mainIntent = new Intent(ImageGridActivity.this,MainActivity.class);
 				// The position indexes the same result list the adapter draws from.
-				mainIntent.putExtra("uri", getAllImageResponse.response.result.get((int) arg2).URL);
+				mainIntent.putExtra("uri", getAllImageResponse.response.result.get(position).URL);
 				startActivity(mainIntent);
 			}
 		});
@@ -226,12 +226,12 @@ public class ImageGridActivity extends Activity  {
 		searchGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Log.e("Image position", arg2 + "");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Log.e("Image position", position + "");
 
 				Intent mainIntent = new Intent(ImageGridActivity.this,MainActivity.class);
-				mainIntent.putExtra("uri", getSearchedImageResponse.response.result.get((int) arg2).URL);
+				mainIntent.putExtra("uri", getSearchedImageResponse.response.result.get(position).URL);
 				startActivity(mainIntent);
 
 			}
@@ -287,7 +287,7 @@ public class ImageGridActivity extends Activity  {
 			if (response != null) {
 				Log.e(getClass().getSimpleName() + "Response", response
 						+ " asdasd");
-			} else if (response == null) {
+			} else {
 				return null;
 			}
 
@@ -363,15 +363,15 @@ public class ImageGridActivity extends Activity  {
 		public GetPictureResponse currentPageResponse;
 
 		@Override
-		protected Void doInBackground(String... lastid) {
+		protected Void doInBackground(String... keywords) {
 
 			Log.e(getClass().getSimpleName(), "into background");
 
 			ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
-			// lastid[0] holds the search keyword; the cursor comes from lastSearchedImageId.
+			// keywords[0] holds the search keyword; the cursor comes from lastSearchedImageId.
 			nameValuePairs.add(new BasicNameValuePair("PictureName",
-					lastid[0]));
+					keywords[0]));
 			nameValuePairs.add(new BasicNameValuePair("PictureID", String
 					.valueOf(lastSearchedImageId)));
 			String response = Constants.makeWebServiceCall(context, nameValuePairs);
@@ -379,7 +379,7 @@ public class ImageGridActivity extends Activity  {
 			if (response != null) {
 				Log.e(getClass().getSimpleName() + "Response", response
 						+ " asdasd");
-			} else if (response == null) {
+			} else {
 				return null;
 			}
 
@@ -439,14 +439,13 @@ public class ImageGridActivity extends Activity  {
 		GetPictureResponse getImageResponse;
 
 		public ImgAdapter(Activity context,
-				GetPictureResponse responce) {
-			getImageResponse = responce;
+				GetPictureResponse response) {
+			getImageResponse = response;
 		}
 
 		@Override
 		public int getCount() {
-			int count = getImageResponse.response.result.size();
-			return count;
+			return getImageResponse.response.result.size();
 		}
 
 		@Override
@@ -479,7 +478,7 @@ public class ImageGridActivity extends Activity  {
 			// Every call rebinds the URL, so a recycled cell is pointed at its new position's
 			// image.
 			imageLoader.displayImage(
-					getImageResponse.response.result.get((int) position).URL,
+					getImageResponse.response.result.get(position).URL,
 					holder.imageView, options);
 			return view;
 		}
