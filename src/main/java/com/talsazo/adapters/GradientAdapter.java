@@ -79,7 +79,7 @@ public class GradientAdapter extends BaseAdapter  {
 	public static void setGradient(TextView tv, int position) {
 		// Color.parseColor throws IllegalArgumentException for a string it can't parse.
 		int[] color = { Color.parseColor(Constants.GRADIENT_COLORS1[position]),
-				Color.parseColor((Constants.GRADIENT_COLORS2[position])) };
+				Color.parseColor(Constants.GRADIENT_COLORS2[position]) };
 		float[] pos = { 0f, 1f };
 
 		tv.getPaint().setFlags(Paint.DITHER_FLAG);

@@ -69,21 +69,21 @@ public class ListSortAdapter extends ArrayAdapter<Integer> implements
 
 	}
 
-	public void removeItem(int s) {
+	public void removeItem(int id) {
 		updateitem = -2;
 		updateui = -1;
-		// s is a view id, not a position; an unknown id gives -1 and remove(-1) throws
+		// id is a view id, not a position; an unknown id gives -1 and remove(-1) throws
 		// IndexOutOfBoundsException.
-		int id=list.indexOf(s);
-		list.remove(id);
-		bmlist.remove(id);
+		int position=list.indexOf(id);
+		list.remove(position);
+		bmlist.remove(position);
 	}
 	
-	public void addItem(int s) {
+	public void addItem(int id) {
 		updateui = -1;
-		list.add(0, s);
+		list.add(0, id);
 		// the clip art's inner image view carries the id offset by 10000
-		bmlist.add(0,snapView(relativeLayout.findViewById(s + 10000)));
+		bmlist.add(0,snapView(relativeLayout.findViewById(id + 10000)));
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class ListSortAdapter extends ArrayAdapter<Integer> implements
 		for (int i = list.size() - 1; i >= 0; i--) {
 			
 			relativeLayout.findViewById(list.get(i)).bringToFront();
-			Log.d("item bring front", "" + String.valueOf(list.get(i)));
+			Log.d("item bring front", String.valueOf(list.get(i)));
 			}
 
 		relativeLayout.invalidate();

@@ -162,9 +162,6 @@ public class ClipArt extends RelativeLayout {
 						basew = layGroup.getWidth();
 						baseh = layGroup.getHeight();
 
-						int location[] = new int[2];
-						layGroup.getLocationOnScreen(location);
-
 						margl = layoutParams.leftMargin;
 						margt = layoutParams.topMargin;
 
@@ -181,18 +178,15 @@ public class ClipArt extends RelativeLayout {
 
 					case MotionEvent.ACTION_MOVE:
 
-						int currx = x_cord;
-						int curry = y_cord;
-
 						// The drag direction in 0 to 360 degrees, with y pointing down as on
 						// screen.
-						float angle = (float) Math.toDegrees(Math.atan2((double) (curry - basey), (double) (currx - basex)));
+						float angle = (float) Math.toDegrees(Math.atan2(y_cord - basey, x_cord - basex));
 						if (angle < 0) {
 							angle += 360;
 						}
 
-						int changesW = currx - basex;
-						int changesH = curry - basey;
+						int changesW = x_cord - basex;
+						int changesH = y_cord - basey;
 
 						// project the drag onto the rotated axes of the clip art
 						double dragLength = Math.sqrt((changesW * changesW) + (changesH * changesH));
@@ -371,8 +365,7 @@ public class ClipArt extends RelativeLayout {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 
 		// Uses the physical xdpi, not the logical density: at xdpi 320, 20 dp gives 40 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public void showShadow(boolean isShadow) {
