@@ -15,7 +15,7 @@ import com.zennofen.other.R;
 /**
  * All five rows share this listener; the contact, share and restore rows react.
  */
-public class Setting extends Activity implements android.view.View.OnClickListener {
+public class Setting extends Activity implements View.OnClickListener {
 
 	LinearLayout btnCntUs,btnTellFrnd,btnRemoveAdd,btnFullPur,btnResPur;
 	private BillingProcessor bp;
@@ -82,8 +82,8 @@ public class Setting extends Activity implements android.view.View.OnClickListen
 		     sharingIntent.setType("text/plain");
 		     // Shares the store listing for this app's own package name.
 		     String shareBody="https://play.google.com/store/apps/details?id="+getPackageName();
-		     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "subject");
-		     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+		     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "subject");
+		     sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		     startActivity(Intent.createChooser(sharingIntent, "Share via"));
 		}
 		else if(v==btnResPur)
